@@ -1,0 +1,50 @@
+package com.obverio.util;
+
+import java.util.Random;
+
+public class Randomizer extends java.util.Random {
+	
+	Random rnd = new Random();
+	private long extra = 0;
+	
+	/**
+	 * Generate random int in a given range.
+	 * @param mod - mod number '4' would create numbers 0 to 3
+	 */
+	public int randInt(int mod) {
+		// create random integers in a given range(mod)
+		int ret = (int)((int)extra + ((int)(nextDouble() * mod))) % mod;
+		return ret;
+	}
+	public double nextDouble() {
+		// alternate between the inherited generator and the secondary one
+		if((extra++ % 2) == 0)
+			return super.nextDouble();
+		else 
+			return rnd.nextDouble();
+	}
+	/**
+	 * Seeds the secondary Random and sets the extra offset used by randInt.
+	 * @param exSeed
+	 */
+	public void setExtraSeed(long exSeed) {
+		// set extra seed to be part of calculation
+		rnd.setSeed(exSeed);
+		extra = exSeed;
+	}
+	public void test() {
+		int mod = 25;
+		int runt = 390625;
+		int[][] nums = new int[mod][mod];
+		for(int r=0; r<runt; r++) {
+			nums[randInt(mod)][randInt(mod)]++;
+		}
+		for(int y=0; y<mod; y++) {
+			for(int x=0; x<mod; x++) {
+				System.out.print(nums[y][x] + " ");
+			}
+			System.out.println("");
+		}
+	}
+
+}
