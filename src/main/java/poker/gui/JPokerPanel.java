@@ -282,10 +282,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
       console.setFont(new Font("Courier", Font.PLAIN, 11));
       console.setEditable(false);
       console.setBorder(new EmptyBorder(2,2,2,2));
-      Style def = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
-      Style regular = console.addStyle("regular", def);
-      Style s = console.addStyle("bold", regular);
-      StyleConstants.setBold(s, true);
+      addStyles(console);
       
       JComponent consolePane = new JScrollPane(console);
       consolePane.setMinimumSize(new Dimension(250,160));
@@ -294,6 +291,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
       chatbox.setBorder(new EmptyBorder(2,2,2,2));
       chatbox.setFont(new Font("Courier", Font.PLAIN, 11));
       chatbox.setEditable(false);
+      addStyles(chatbox);
       
       chatPanel.setLayout(new BorderLayout(1,1));
       Container mpanel = new JPanel();
@@ -332,6 +330,14 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
       splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,consolePane, consolePanel);
       splitPane.setBorder(new EmptyBorder(2,2,2,2));
       splitPane.validate();
+   }
+   
+   // the "regular" and "bold" styles that addText and addStrongText write in
+   static void addStyles(JTextPane pane) {
+      Style def = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
+      Style regular = pane.addStyle("regular", def);
+      Style s = pane.addStyle("bold", regular);
+      StyleConstants.setBold(s, true);
    }
    
    private void addText(String s, JTextPane pane) {

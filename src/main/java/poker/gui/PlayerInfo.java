@@ -61,6 +61,7 @@ public class PlayerInfo extends JFrame implements WindowListener,
 		graphBtn = new JButton (pic);
 		graphBtn.setMargin (new Insets (2,2,2,2));
 		graphBtn.setBorderPainted (false);
+		graphBtn.addActionListener (this);
 		tabPane.add ("Graph", graphBtn);
 		
 		JPanel topPanel = new JPanel ();
@@ -86,6 +87,7 @@ public class PlayerInfo extends JFrame implements WindowListener,
 		info = new JTextPane ();
 		info.setBorder (new EmptyBorder (4,4,4,4));
 		info.setEditable (false);
+		JPokerPanel.addStyles (info);
 		tabPane.add ("Info", new JScrollPane (info));
 		
 		setTitle (name);

@@ -21,7 +21,8 @@ public class Client extends Portal {
 		try {
 			sok = new Socket(gIP, gPort);
 			if (sok != null) {
-				return init(sok);
+				connected = init(sok);
+				return connected;
 			} else
 				setError("ERROR: Could not create Socket.");
 		} catch (ConnectException cex) {

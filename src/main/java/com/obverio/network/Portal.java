@@ -95,6 +95,7 @@ public class Portal {
 		try {
  		    ObjectOutputStream ous = new ObjectOutputStream(out);
 		    ous.writeObject(obj);
+		    ous.flush();
 		    report("===> [object]");
 		} catch (IOException ioe) {	
 			String err = ioe.getMessage();
