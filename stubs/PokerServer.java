@@ -209,6 +209,7 @@ public class PokerServer {
          synchronized (this) {
             humans.add(p);
          }
+         toTable(humans(), 54, "*** " + name + " joins the table");
          return p;
       }
 
@@ -219,6 +220,7 @@ public class PokerServer {
          }
          p.rec.online = false;
          p.portal.close();
+         toTable(humans(), 54, "*** " + p.rec.name + " leaves the table");
       }
 
       synchronized List<Player> humans() {
