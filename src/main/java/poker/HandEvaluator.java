@@ -86,13 +86,11 @@ public class HandEvaluator {
    }
    
    /**
-    * The strength of hole cards c1 and c2 on board: over every two-card holding an opponent could
-    * hold from the cards not seen, the share that our best hand beats, a tie counting half, raised
-    * to the power of the number of opponents.
+    * Lays the board's card indexes at the start of ours and theirs, and the hole cards c1 and c2
+    * after the board in ours. Returns the set of those cards, a bit for each card index.
     */
-   public static double handRank(Card c1, Card c2, Hand board, int opponents) {
+   public static long lay(Card c1, Card c2, Hand board, int[] ours, int[] theirs) {
       int n = board.size();
-      int[] ours = new int[n+2], theirs = new int[n+2];
       long seen = 0;
       for (int i = 0; i < n; i++) {
          ours[i] = theirs[i] = board.getCard(i+1).getIndex();
@@ -100,7 +98,18 @@ public class HandEvaluator {
       }
       ours[n] = c1.getIndex();
       ours[n+1] = c2.getIndex();
-      seen |= 1L << ours[n] | 1L << ours[n+1];
+      return seen | 1L << ours[n] | 1L << ours[n+1];
+   }
+   
+   /**
+    * The strength of hole cards c1 and c2 on board: over every two-card holding an opponent could
+    * hold from the cards not seen, the share that our best hand beats, a tie counting half, raised
+    * to the power of the number of opponents.
+    */
+   public static double handRank(Card c1, Card c2, Hand board, int opponents) {
+      int n = board.size();
+      int[] ours = new int[n+2], theirs = new int[n+2];
+      long seen = lay(c1, c2, board, ours, theirs);
       int ourRank = rank(ours, n+2);
       double won = 0, total = 0;
       for (int a = 0; a < 52; a++) {

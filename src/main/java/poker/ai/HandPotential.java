@@ -26,14 +26,7 @@ public class HandPotential {
       int n = board.size();
       int m = n + 2 + (toRiver && n == 3 ? 2 : 1);
       int[] ours = new int[m], theirs = new int[m];
-      long seen = 0;
-      for (int i = 0; i < n; i++) {
-         ours[i] = theirs[i] = board.getCard(i+1).getIndex();
-         seen |= 1L << ours[i];
-      }
-      ours[n] = c1.getIndex();
-      ours[n+1] = c2.getIndex();
-      seen |= 1L << ours[n] | 1L << ours[n+1];
+      long seen = HandEvaluator.lay(c1, c2, board, ours, theirs);
       int ourNow = HandEvaluator.rank(ours, n+2);
       for (int a = 0; a < 52; a++) {
          for (int b = a+1; b < 52; b++) {
