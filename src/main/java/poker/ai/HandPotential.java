@@ -24,15 +24,16 @@ public class HandPotential {
       double[][] hp = new double[3][3];
       double[] total = new double[3];
       int n = board.size();
-      int m = n + 2 + (toRiver && n == 3 ? 2 : 1);
+      boolean twoToCome = toRiver && n == 3;
+      int m = n + 2 + (twoToCome ? 2 : 1);
       int[] ours = new int[m], theirs = new int[m];
       long seen = HandEvaluator.lay(c1, c2, board, ours, theirs);
       int ourNow = HandEvaluator.rank(ours, n+2);
       for (int a = 0; a < 52; a++) {
          for (int b = a+1; b < 52; b++) {
-            long dead = seen | 1L << a | 1L << b;
             if ((seen & (1L << a | 1L << b)) != 0)
                continue;
+            long dead = seen | 1L << a | 1L << b;
             double w = wt.getWeight(a, b);
             theirs[n] = a;
             theirs[n+1] = b;
@@ -42,8 +43,8 @@ public class HandPotential {
                   continue;
                ours[n+2] = theirs[n+2] = c;
                // with one card to come this loop runs once and d is not used
-               for (int d = c+1; d < (m > n+3 ? 52 : c+2); d++) {
-                  if (m > n+3) {
+               for (int d = c+1; d < (twoToCome ? 52 : c+2); d++) {
+                  if (twoToCome) {
                      if ((dead & 1L << d) != 0)
                         continue;
                      ours[n+3] = theirs[n+3] = d;
