@@ -315,19 +315,17 @@ public class PokerServer {
          button = (button + 1) % n;
          gameNum++;
          StringBuffer names = new StringBuffer();
+         ByteArray records = new ByteArray();
          for (Player p : seats) {
             p.inHand = true;
             p.put = 0;
             names.append(" ").append(p.rec.name);
+            records.append(data(p.rec.name, p.rec.bankroll, p.rec.face));
          }
          log(port + ": hand " + gameNum + ", button " + button + ":" + names);
          for (int i = 0; i < n; i++) {
             ByteArray b = data(BET, n, button, i, gameNum);
-            for (Player p : seats) {
-               b.append(p.rec.name);
-               b.append(p.rec.bankroll);
-               b.append(p.rec.face);
-            }
+            b.append(records);
             post(seats.get(i), 50, b);
          }
          int[] deck = new int[52];
@@ -450,6 +448,7 @@ public class PokerServer {
 
       void showdown(Hand board) {
          int n = seats.size(), best = -1, pot = 0;
+         boolean shown = live() > 1;
          int[] value = new int[n];
          for (int i = 0; i < n; i++) {
             Player p = seats.get(i);
@@ -461,7 +460,7 @@ public class PokerServer {
             h.addCard(p.c2);
             value[i] = HandEvaluator.rankHand(h);
             best = Math.max(best, value[i]);
-            if (live() > 1)
+            if (shown)
                toSeats(51, i, p.c1 + " " + p.c2);
          }
          List<Integer> winners = new ArrayList<>();
