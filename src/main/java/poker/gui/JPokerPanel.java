@@ -551,7 +551,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             msgs.addElement(buf);
             if (nextToAct != POS) {
                undoBtn.setEnabled(true);
-               if (toCall == 0)
+               if (toCall - players[POS].getAmountIn() == 0)
                   undoBtn.setText("Undo Check");
                else
                   undoBtn.setText("Undo Call");
@@ -562,7 +562,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             msgs.addElement(buf);
             if (nextToAct != POS) {
                undoBtn.setEnabled(true);
-               if (toCall == 0)
+               if (toCall - players[POS].getAmountIn() == 0)
                   undoBtn.setText("Undo Bet");
                else
                   undoBtn.setText("Undo Raise");

@@ -173,6 +173,19 @@ public class JPokerPanelTest {
       // Make 1 with one bet to call calls when the turn comes
       table.send(57, 0, 30);
       assertEquals(1, table.expect(30).readInt());
+      // on the flop nothing is owed, so the queued actions are a check and a bet
+      table.send(1, 0, 10);
+      table.send(1, 1, 5);
+      table.send(1, 2, 0);
+      table.send(52, 1, "Qh Jh Th");
+      table.send(57, 1, 30);
+      table.sync();
+      click("callBtn");
+      assertEquals(1, table.expect(30).readInt());
+      assertEquals("Undo Check", ((AbstractButton) field("undoBtn")).getText());
+      click("raiseBtn");
+      assertEquals(2, table.expect(30).readInt());
+      assertEquals("Undo Bet", ((AbstractButton) field("undoBtn")).getText());
    }
    
    @Test
