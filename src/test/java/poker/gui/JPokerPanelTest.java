@@ -168,6 +168,11 @@ public class JPokerPanelTest {
       assertEquals("Undo Raise", ((AbstractButton) field("undoBtn")).getText());
       click("undoBtn");
       assertEquals(-1, table.expect(30).readInt());
+      click("callBtn");
+      assertEquals(1, table.expect(30).readInt());
+      assertEquals("Undo Call", ((AbstractButton) field("undoBtn")).getText());
+      click("undoBtn");
+      assertEquals(-1, table.expect(30).readInt());
       click("make1Btn");
       table.sync();
       // Make 1 with one bet to call calls when the turn comes
