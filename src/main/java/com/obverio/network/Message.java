@@ -74,7 +74,7 @@ public class Message {
 			int size = pipe.readInt();
 			if (size < 0)
 				return -1;
-			data = new ByteArray(size);
+			data = new ByteArray();
 			for(int i=0; i < size; i++) {
 				int value = pipe.readByte();
 				if (value == -1) {

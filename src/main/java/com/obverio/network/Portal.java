@@ -91,20 +91,23 @@ public class Portal {
         out.write(bytes, 0, bytes.length);
         out.flush();
 	}
-	public void writeObject(Object obj) {
+	public boolean writeObject(Object obj) {
 		try {
  		    ObjectOutputStream ous = new ObjectOutputStream(out);
 		    ous.writeObject(obj);
 		    ous.flush();
 		    report("===> [object]");
+		    return true;
 		} catch (IOException ioe) {	
 			String err = ioe.getMessage();
 			report(err);
+			return false;
 		}
 	}
 	public Object readObject() {
 		try {
 			ObjectInputStream ins = new ObjectInputStream(in);
+			ins.setObjectInputFilter(ByteArray.OBJECT_FILTER);
 			Object ret = ins.readObject();
 			report("<=== [object]");
 			return ret;

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -23,6 +24,13 @@ import java.io.Serializable;
  * accurate.
  */
 public class ByteArray {
+
+	/**
+	 * The classes a serialized object read in may be made of: those of java.lang and
+	 * java.util, and arrays of them or of primitives. Any other class is refused.
+	 */
+	public static final ObjectInputFilter OBJECT_FILTER =
+		ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
 
 	private byte[] buf = null;
 	private int count = 0;
@@ -67,6 +75,7 @@ public class ByteArray {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bis);  
+			ois.setObjectInputFilter(OBJECT_FILTER);
 			Object obj = ois.readObject();
 			ois.close();
 			return obj;
@@ -285,8 +294,8 @@ public class ByteArray {
 		ByteArray clean = new ByteArray();
 		byte cval;
 		for (cval = readByte(); cval != 0; cval = readByte()) {
-			if (pos >= count) { break; }
 			clean.append(cval);
+			if (pos >= count) { break; }
 		}
 		return new String(clean.getBytes());
 	}

@@ -13,7 +13,7 @@ public class Randomizer extends java.util.Random {
 	 */
 	public int randInt(int mod) {
 		// create random integers in a given range(mod)
-		int ret = (int)((int)extra + ((int)(nextDouble() * mod))) % mod;
+		int ret = Math.floorMod(extra + (int)(nextDouble() * mod), mod);
 		return ret;
 	}
 	public double nextDouble() {

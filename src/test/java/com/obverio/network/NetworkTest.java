@@ -80,8 +80,12 @@ public class NetworkTest {
       assertEquals(42, m.getMessageData().readInt());
       assertEquals(33, m.readMessage(portal));
       assertEquals(0, m.getMessageData().size());
+      // a header that claims more than arrives reads as a lost connection
+      client.writeInt(20);
+      client.writeInt(Integer.MAX_VALUE);
       // a disconnect closes the stream, which reads as -1
       client.disconnect();
+      assertEquals(-1, m.readMessage(portal));
       assertEquals(-1, m.readMessage(portal));
    }
    
@@ -104,6 +108,9 @@ public class NetworkTest {
       assertEquals(5, ((int[]) portal.readObject())[1]);
       portal.writeObject("back");
       assertEquals("back", client.readObject());
+      // a class outside java.lang and java.util is refused
+      portal.writeObject(new java.awt.Point(1, 2));
+      assertNull(client.readObject());
       assertEquals(server.getPort(), client.getPort());
       assertEquals("127.0.0.1", client.getAddress());
       // a stream ending before a new line gives what was read

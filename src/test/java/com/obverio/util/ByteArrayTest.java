@@ -2,6 +2,7 @@ package com.obverio.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,6 +30,9 @@ public class ByteArrayTest {
       assertEquals(-1, b.getInt(b.size() - 3));
       b.setSize(2);
       assertEquals(2, b.size());
+      ByteArray p = new ByteArray();
+      p.appendObject(new java.awt.Point(1, 2));
+      assertThrows(java.io.InvalidClassException.class, p::readObject);
    }
    
    @Test
@@ -81,6 +85,10 @@ public class ByteArrayTest {
       r.setExtraSeed(3);
       for (int i = 0; i < 100; i++)
          assertTrue(r.randInt(7) >= 0 && r.randInt(7) < 7);
+      // a timestamp, whose low 32 bits read as a negative int
+      r.setExtraSeed(1700000000000L);
+      for (int i = 0; i < 100; i++)
+         assertTrue(r.randInt(7) >= 0);
       java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
       java.io.PrintStream old = System.out;
       System.setOut(new java.io.PrintStream(out));
