@@ -61,7 +61,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
    private HandEvaluator he = new HandEvaluator();
    private HandPotential hp = new HandPotential();
    private PlayerInfo pInfo;
-   private Client cp;
+   private volatile Client cp;
    private int port = 55000;
    
    private boolean beeping = false;
@@ -507,7 +507,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             if (inGame) changeFace(name,false);
          }
          else if ( evt == evalBtn) {
-            if (!inGame && h1p.getCard() != null)
+            if (h1p.getCard() == null)
                println("ERROR: You have no hand to evaluate!");
             else {
                Hand b = getBoard();
@@ -648,6 +648,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
                      println("  b) consist of alphanumeric characters only.");
                   }
                }
+               if (!inGame) cp.disconnect();
             } else {
                println("Could not connect to server.");
                println("a) You cannot play from behind a firewall that blocks non-http ports.");

@@ -90,7 +90,7 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
     private Label handType = new Label("               ");
     private GifIcon arrow, fishy, sharky, face, larrow, rarrow, evalBtn;
 
-    private Client cp;
+    private volatile Client cp;
     private int port = 55000;
 
     private Panel buttonPanel = new Panel(), facePanel = new Panel(), 
@@ -471,7 +471,7 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
 
                 // -- Make sure there are cards to evaluate.
                 //
-                if (!inGame && h1p.getCard()!=null) {
+                if (h1p.getCard()==null) {
                     println("ERROR: You have no hand to evaluate!");
                     return;
                 }
@@ -601,12 +601,14 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
                 println("Connection Failure.\nThere is a problem with the server.");
                 println("Please try back later, or e-mail <admin@pokerhost.example>");
                 println("Because this really shouldn't happen. Let me know! Thanks.");
+                cp.disconnect();
                 return;
             }
 
             // -- Read in type.
             //
             int type = new Message().readMessage(cp);
+            if (type!=21) cp.disconnect();
             // Replies: 21 granted, 22 refused, 23 bad user name.
             if (type==21) {
                 println("Authorization Granted.");
