@@ -981,9 +981,9 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
    }
    
    private void reportHand(Hand h) {
-      // The hand is named from the board plus our two hole cards. With null, the name is cleared.
-      // Either way the pot title is redrawn.
-      if (h != null) {
+      // The hand is named from the board plus our two hole cards. With null, or with no hole cards
+      // (as when joining mid-hand), the name is cleared. Either way the pot title is redrawn.
+      if (h != null && h1p.getCard() != null) {
          Hand hh = new Hand(h);
          hh.addCard(h1p.getCard());
          hh.addCard(h2p.getCard());

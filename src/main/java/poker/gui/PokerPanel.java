@@ -1001,8 +1001,9 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
     // ------------------------------------------------------------------------
 
     private void reportHand(Hand b) {
-        if (b!=null) { 
-            // Combines the board with this player's hole cards. A null board blanks the label.
+        if (b!=null && h1p.getCard()!=null) { 
+            // Combines the board with this player's hole cards. A null board, or no hole cards (as
+            // when joining mid-hand), blanks the label.
             Hand holecards = new Hand(b);
             holecards.addCard(h1p.getCard());
             holecards.addCard(h2p.getCard());

@@ -196,6 +196,9 @@ public class JPokerPanelTest {
    @Test
    public void theHandIsEvaluatedFromTheFlopOn() throws Exception {
       login(0, 21);
+      // a flop shown to a client that was dealt no cards, as on joining mid-hand
+      table.send(52, 1, "2c 3d 4s");
+      table.sync();
       table.deal(1);
       table.sync();
       click("evalBtn");

@@ -145,6 +145,9 @@ public class PokerPanelTest {
    @Test
    public void evaluationChatAndRankings() throws Exception {
       login(21);
+      // a flop shown to a client that was dealt no cards, as on joining mid-hand
+      table.send(52, 1, "2c 3d 4s");
+      table.sync();
       table.deal(1);
       table.sync();
       click((Component) field("evalBtn"));
