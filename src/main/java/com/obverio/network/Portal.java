@@ -118,7 +118,7 @@ public class Portal {
 		return null;
 	}
 	public int readByte() throws IOException {
-		return (int)in.read();
+		return in.read();
 	}
 	public void writeByte(byte _byte) throws IOException {
 		out.write(_byte);

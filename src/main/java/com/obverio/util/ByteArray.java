@@ -194,8 +194,8 @@ public class ByteArray {
 	/**
 	 * Append the double as a long into the buffer.
 	 */
-	public synchronized void append(double double_) {
-		append(Double.doubleToLongBits(double_));
+	public synchronized void append(double data) {
+		append(Double.doubleToLongBits(data));
 	}
 	/**
 	 * Write the data to the position specified.
@@ -361,8 +361,7 @@ public class ByteArray {
 	public synchronized String toString() {
 		StringBuffer buf = new StringBuffer(count);
 		for (int i = 0; i < count; i++) {
-			byte temp = this.buf[i];
-			buf.append(temp + "_");
+			buf.append(this.buf[i] + "_");
 		}
 		return buf.toString();
 	}
@@ -391,7 +390,7 @@ public class ByteArray {
 			expandCapacity(newsize);
 		if (count < newsize) {
 			while (count < newsize)
-		        buf[count++] = (byte)0;
+		        buf[count++] = 0;
 		}
 		else {
 			count = newsize;
@@ -413,7 +412,7 @@ public class ByteArray {
 	 */
 	public int getPos() { return pos; }
 	public void reset() {
-		pos = (int)0;
+		pos = 0;
 	}
 	/**
 	 * Convert an integer to four bytes.
@@ -431,7 +430,7 @@ public class ByteArray {
      */	
 	public static int bytesToInt(byte[] buf) {
 		int ret = 0;
-		ret += buf[3] < 0 ? 256 + buf[3] 				  : (int) buf[3];
+		ret += buf[3] < 0 ? 256 + buf[3] 				  : buf[3];
 		ret += buf[2] < 0 ? (256 + buf[2]) << 8 		  : buf[2] << 8;
 		ret += buf[1] < 0 ? (256 + buf[1]) << 16 		  : buf[1] << 16;
 		ret += buf[0] < 0 ? (256 + buf[0]) << 24          : buf[0] << 24;
@@ -457,14 +456,14 @@ public class ByteArray {
 	 */
 	public static long bytesToLong(byte[] buf) {
 		long ret = 0L;
-		ret += buf[7] < 0 ? 256 + buf[7] 				   : (int) buf[7];
+		ret += buf[7] < 0 ? 256 + buf[7] 				   : buf[7];
 		ret += buf[6] < 0 ? (256 + buf[6]) << 8			   : buf[6] << 8;
 		ret += buf[5] < 0 ? (256 + buf[5]) << 16  		   : buf[5] << 16;
-		ret += buf[4] < 0 ? ((long)256 + (long)buf[4]) << 24   : (long)buf[4] << (long)24;
-		ret += buf[3] < 0 ? ((long)256 + (long)buf[3]) << 32   : (long)buf[3] << (long)32;
-		ret += buf[2] < 0 ? ((long)256 + (long)buf[2]) << 40   : (long)buf[2] << (long)40;
-		ret += buf[1] < 0 ? ((long)256 + (long)buf[1]) << 48   : (long)buf[1] << (long)48;
-		ret += buf[0] < 0 ? ((long)256 + (long)buf[0]) << 56   : (long)buf[0] << (long)56;
+		ret += buf[4] < 0 ? ((long)256 + buf[4]) << 24   : (long)buf[4] << 24;
+		ret += buf[3] < 0 ? ((long)256 + buf[3]) << 32   : (long)buf[3] << 32;
+		ret += buf[2] < 0 ? ((long)256 + buf[2]) << 40   : (long)buf[2] << 40;
+		ret += buf[1] < 0 ? ((long)256 + buf[1]) << 48   : (long)buf[1] << 48;
+		ret += buf[0] < 0 ? ((long)256 + buf[0]) << 56   : (long)buf[0] << 56;
 		return ret;
 	}
 

@@ -2,7 +2,7 @@ package com.obverio.util;
 
 import java.util.Random;
 
-public class Randomizer extends java.util.Random {
+public class Randomizer extends Random {
 	
 	Random rnd = new Random();
 	private long extra = 0;
@@ -13,8 +13,7 @@ public class Randomizer extends java.util.Random {
 	 */
 	public int randInt(int mod) {
 		// create random integers in a given range(mod)
-		int ret = Math.floorMod(extra + (int)(nextDouble() * mod), mod);
-		return ret;
+		return Math.floorMod(extra + (int)(nextDouble() * mod), mod);
 	}
 	public double nextDouble() {
 		// alternate between the inherited generator and the secondary one
@@ -34,9 +33,9 @@ public class Randomizer extends java.util.Random {
 	}
 	public void test() {
 		int mod = 25;
-		int runt = 390625;
+		int runs = 390625;
 		int[][] nums = new int[mod][mod];
-		for(int r=0; r<runt; r++) {
+		for(int r=0; r<runs; r++) {
 			nums[randInt(mod)][randInt(mod)]++;
 		}
 		for(int y=0; y<mod; y++) {
