@@ -612,10 +612,10 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             cp = new Client(wrap.getCodeBase().getHost(), port);
             if(cp.connect()) {
                println("Connected...");
-               // Login payload order: user name, password, the int 1, then the client string, sent
+               // Login payload order: user name, password, version, then the client string, sent
                // as message 20. The reply type is 21 (granted), 22 (refused) or 23 (bad name).
                buf.append(uname.getText()); buf.append(pwd.getText());
-               buf.append(1); buf.append(client_str);
+               buf.append(version); buf.append(client_str);
                int err = Message.writeMessage(20, buf, cp);
                println("Authenticating...");
                if (err == -1) {
@@ -659,7 +659,7 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
    }
    
    public void run() {
-      int port = 0;
+      int type = 0;
       Message m = new Message();
       while (cp != null) {
          // Runs on its own thread, started only after login succeeds. It sends at most one queued
@@ -673,8 +673,8 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             ByteArray buf = (ByteArray) msgs.elementAt(0);
             msgs.removeElementAt(0);
             // the first int of each queued buffer is the message type
-            port = Message.writeMessage(buf.getInt(0), buf.getByteArray(4, buf.size()-4), cp);
-            if (port == -1) {
+            type = Message.writeMessage(buf.getInt(0), buf.getByteArray(4, buf.size()-4), cp);
+            if (type == -1) {
                if (cp != null) cp.close();
                cp = null;
                if (inGame) quitGame();
@@ -683,17 +683,17 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
          
          //read from servers----------
          if (cp != null && cp.unread()) {
-            // The local port variable holds the result of the last write or read. -1 means the
-            // connection failed; otherwise it is the message type used by the switch below.
-            port = m.readMessage(cp);
-            if (port == -1) {
+            // type holds the result of the last write or read. -1 means the connection failed;
+            // otherwise it is the message type used by the switch below.
+            type = m.readMessage(cp);
+            if (type == -1) {
                if (cp != null) cp.close();
                cp = null;
                if (inGame) quitGame();
             }
             
             ByteArray data = m.getMessageData();
-            switch (port) {
+            switch (type) {
                case 11: // server said goodbye
                   println("GOODBYE");
                   if (cp != null) cp.close();
@@ -937,7 +937,6 @@ public class JPokerPanel extends JPanel implements ActionListener, ItemListener,
             }
          } else {
             try {
-               Thread.currentThread();
                // The sleep only happens when nothing was waiting to be read, so a busy server is
                // drained without delay.
                Thread.sleep(75);
