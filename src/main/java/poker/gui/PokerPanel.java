@@ -708,21 +708,21 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
 
                     case 1: {
                         int plr_id = in.readInt();
-                        // ret is the amount paid, and 0 means a check. upToCall(0) only refreshes
+                        // amnt is the amount paid, and 0 means a check. upToCall(0) only refreshes
                         // the button labels.
-                        int ret = in.readInt();
+                        int amnt = in.readInt();
 
                         if (plr_id != nextToAct && nextToAct != -1) break;
 
                         // -- Check.
                         //
-                        if (ret==0) {
+                        if (amnt==0) {
                             players[plr_id].check();
                         // -- Call.
                         } else {
-                            players[plr_id].call(ret);
+                            players[plr_id].call(amnt);
                         }
-                        payPot(ret);
+                        payPot(amnt);
                         upToCall(0);
                         selectNextToAct(plr_id);
                         break;
@@ -976,10 +976,10 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
                         // The ping is answered directly on cp rather than through the queue. It
                         // then beeps three times if Beeping is checked.
                         Message.writeMessage(61, cp);
-                        if (beepBtn.getState()==true) {
-                            java.awt.Toolkit.getDefaultToolkit().beep();    
-                            java.awt.Toolkit.getDefaultToolkit().beep();    
-                            java.awt.Toolkit.getDefaultToolkit().beep();    
+                        if (beepBtn.getState()) {
+                            Toolkit.getDefaultToolkit().beep();    
+                            Toolkit.getDefaultToolkit().beep();    
+                            Toolkit.getDefaultToolkit().beep();    
                         }
                         break;
                     }
@@ -989,7 +989,7 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
             //
             } else {
                 try {
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {}
             }
         }
@@ -1126,13 +1126,13 @@ public class PokerPanel extends Panel implements ActionListener, Runnable {
     private void setButtons() {
         // The buttons are enabled whenever this seat is still in, not only on its turn. The arrow
         // and the beep mark its turn.
-        foldBtn.setEnabled(!players[POS].getFolded() && true);
-        callBtn.setEnabled(!players[POS].getFolded() && true);
-        raiseBtn.setEnabled(!players[POS].getFolded() && true);
+        foldBtn.setEnabled(!players[POS].getFolded());
+        callBtn.setEnabled(!players[POS].getFolded());
+        raiseBtn.setEnabled(!players[POS].getFolded());
         buttonPanel.repaint();
         arrow.setVisible(curPlr == POS);
         if (curPlr == POS && beepBtn.getState()) {
-            java.awt.Toolkit.getDefaultToolkit().beep();    
+            Toolkit.getDefaultToolkit().beep();    
         }
     }
 
