@@ -28,7 +28,7 @@ public class JPlayerPanel extends JPanel implements ActionListener
 	private JLabel button = new JLabel ("-");
 	private Color bcol;
 	private Wrapper wrap;
-	private JPokerPanel APP;
+	private JPokerPanel pokerPanel;
 	private int br = 0;
 	private int amnt = 0;
 
@@ -47,7 +47,7 @@ public class JPlayerPanel extends JPanel implements ActionListener
 	{
 		super ();
 		this.wrap = wrap;
-		APP = panel;
+		pokerPanel = panel;
 		h1 = new JCardImage (wrap);
 		h2 = new JCardImage (wrap);
 		graph = iconButton ("data/graph.gif");
@@ -87,13 +87,13 @@ public class JPlayerPanel extends JPanel implements ActionListener
 	{
 		if (e.getSource() == face)
 		{
-			APP.getInfo (getName ());
+			pokerPanel.getInfo (getName ());
 		}
 		else if (e.getSource() == graph)
 		{
 			if (getName ().length() == 0)
 			{	return;	}
-			APP.getGraph (getName ());
+			pokerPanel.getGraph (getName ());
 		}
 	}
 

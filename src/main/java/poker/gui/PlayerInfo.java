@@ -157,7 +157,7 @@ public class PlayerInfo extends JFrame implements WindowListener,
 		addStrongText (who+"\n", info);
 		addText ("Num Hands: "+numhd, info);
 		addText ("Bankroll:  $"+bankRoll, info);
-		addText ("Win-rate:  "+(numhd == 0 ? 0.0 : (int)(((double) bankRoll/10.0)/((double) numhd)*1000.0)/1000.0)+" sb/hd", info);
+		addText ("Win-rate:  "+(numhd == 0 ? 0.0 : (int)((bankRoll/10.0)/numhd*1000.0)/1000.0)+" sb/hd", info);
 		addText ("\nClient Software: "+cli, info);
 		addText ("Connected From:  "+ip, info);
 	}

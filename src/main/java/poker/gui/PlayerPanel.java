@@ -21,7 +21,7 @@ public class PlayerPanel extends Panel implements ActionListener
 	private Label button = new Label ("-");
 	private Color bcol;
 	private ImageSource imageSource;
-	private PokerPanel APP;
+	private PokerPanel pokerPanel;
 	private int br = 0;
 	private int amnt = 0;
 	private int ibr;
@@ -46,7 +46,7 @@ public class PlayerPanel extends Panel implements ActionListener
 	{
 		super ();
 		this.imageSource = imageSource;
-		APP = panel;
+		pokerPanel = panel;
 		h1 = new CardImage (imageSource);
 		h2 = new CardImage (imageSource);
 
@@ -89,13 +89,13 @@ public class PlayerPanel extends Panel implements ActionListener
 	{
 		if (e.getSource() == face)
 		{
-			APP.getInfo (getName ());
+			pokerPanel.getInfo (getName ());
 		}
 		else if (e.getSource() == graph)
 		{
 			if (getName ().length() == 0)
 			{	return;	}
-			APP.getGraph (getName ());
+			pokerPanel.getGraph (getName ());
 		}
 	}
 
